@@ -1,0 +1,8 @@
+package com.cts.nuts.enterprise.server.service;
+
+public interface Content {
+     int getSize();
+     byte[] getBytes();
+     String getDescription();
+     String getContentType();
+}
