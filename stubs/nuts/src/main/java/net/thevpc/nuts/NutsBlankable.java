@@ -1,0 +1,10 @@
+package net.thevpc.nuts;
+
+/**
+ * Stand-in for the Nuts API, written from this project's callers with only the members they call.
+ */
+public interface NutsBlankable {
+    static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+}

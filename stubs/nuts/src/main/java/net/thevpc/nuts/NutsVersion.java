@@ -1,0 +1,24 @@
+package net.thevpc.nuts;
+
+/**
+ * Stand-in for the Nuts API, written from this project's callers with only the members they call.
+ */
+public class NutsVersion {
+    private final String value;
+
+    NutsVersion(String value) {
+        this.value = value;
+    }
+
+    /**
+     * "" when the id has no version.
+     */
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
