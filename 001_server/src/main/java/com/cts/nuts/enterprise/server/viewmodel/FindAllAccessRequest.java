@@ -1,0 +1,4 @@
+package com.cts.nuts.enterprise.server.viewmodel;
+
+public class FindAllAccessRequest extends RequestBase {
+}
