@@ -28,6 +28,7 @@ public class NutsAdminServer {
     PackageAccessStatsRepo packageAccessStatsRepo;
     @Autowired
     ClickStatsRepo clickStatsRepo;
+    @Autowired
     PackageAccessRepository accessRepo;
 
     public List<PackageAccess> findAllAccesses(CallerInfo info, NutsSession session) {
@@ -114,20 +115,14 @@ public class NutsAdminServer {
         NutsElements elems = NutsElements.of(session);
         return clickStatsRepo.findStatsClickCount(c, session).stream().map(r -> {
             NutsObjectElement ro = r.asObject();
-            String u = ro.getString("u");
-            String d = ro.getString("yearMonthDay");
-            String accessType = ro.getString("accessType");
-            String accessPhase = ro.getString("accessPhase");
-            String pid = ro.getObject("packageId").getString("full");
+            NutsObjectElement _id = ro.getObject("_id");
+            String u = _id.getString("userHostAddress");
+            String d = _id.getString("d");
+            long total = ro.getLong("total");
             return elems.ofObject()
-                    .set("_id", ro.getObject("_id").getSafe("$oid"))
                     .set("user", u)
                     .set("day", d)
-                    .set("accessType", accessType)
-                    .set("accessPhase", accessPhase)
-                    .set("package", pid)
-                    .set("userMessage", ro.getSafeString("userMessage"))
-                    .set("appMessage", ro.getSafeString("appMessage"))
+                    .set("total", total)
                     .build();
         }).collect(Collectors.toList());
     }

@@ -53,7 +53,7 @@ public class Utils {
             ii = parseLenientId(agent.getRuntimeId(),session);
             if(ii!=null){
                 ci.setRuntimeId(ii.getShortName());
-                ci.setRuntimeId(ii.getVersion().getValue());
+                ci.setRuntimeVersion(ii.getVersion().getValue());
             }
             ci.setRegisteredUser(agent.getRegisteredUser());
             ci.setRegisteredUserToken(agent.getRegisteredUserToken());

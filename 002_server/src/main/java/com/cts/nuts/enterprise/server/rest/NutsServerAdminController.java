@@ -15,11 +15,14 @@ import net.thevpc.nuts.NutsWorkspace;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RestController;
 
+@RestController
 public class NutsServerAdminController {
 
     @Autowired
     NutsServerService srv;
+    @Autowired
     NutsAdminServer adm;
 
     @Autowired
