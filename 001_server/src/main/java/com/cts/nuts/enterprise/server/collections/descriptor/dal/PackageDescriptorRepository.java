@@ -19,7 +19,7 @@ public interface PackageDescriptorRepository extends MongoRepository<PackageDesc
     /**
      * Returns every stored descriptor with this group and artifact.
      */
-    @Query("{'id.groupId':'?0',id.artifactId:'?1'}")
+    @Query("{'id.groupId':'?0','id.artifactId':'?1'}")
     List<PackageDescriptor> findVersions(String groupId, String artifactId);
     @Query("{'id.groupId':'?0'}")
     List<PackageDescriptor> findByGroupId(String groupId);
