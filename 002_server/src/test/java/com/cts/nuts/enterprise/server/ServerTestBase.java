@@ -56,12 +56,12 @@ public abstract class ServerTestBase {
         return workspace.createSession();
     }
 
-    protected ResponseEntity<String> post(String url, String body, String... headers) {
+    protected <T> ResponseEntity<T> post(String url, String body, Class<T> type, String... headers) {
         HttpHeaders h = new HttpHeaders();
         h.setContentType(MediaType.APPLICATION_JSON);
         for (int i = 0; i < headers.length; i += 2) {
             h.add(headers[i], headers[i + 1]);
         }
-        return rest.postForEntity(url, new HttpEntity<>(body, h), String.class);
+        return rest.postForEntity(url, new HttpEntity<>(body, h), type);
     }
 }
