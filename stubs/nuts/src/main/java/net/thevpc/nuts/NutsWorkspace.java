@@ -1,6 +1,7 @@
 package net.thevpc.nuts;
 
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
 
 /**
  * Stand-in for the Nuts API, written from this project's callers with only the members they call.
@@ -24,6 +25,6 @@ public class NutsWorkspace {
      * The stand-in's own id and version.
      */
     public NutsId getRuntimeId() {
-        return new NutsId("com.cts.nuts.enterprise", "nuts-stub", Nuts.getVersion(), new java.util.LinkedHashMap<>());
+        return new NutsId("com.cts.nuts.enterprise", "nuts-stub", Nuts.getVersion(), new LinkedHashMap<>());
     }
 }
