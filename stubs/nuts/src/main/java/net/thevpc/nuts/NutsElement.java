@@ -22,9 +22,4 @@ public class NutsElement {
         }
         throw new IllegalStateException("not an object: " + value);
     }
-
-    @Override
-    public String toString() {
-        return NutsElements.of(null).json().setValue(value).filteredText();
-    }
 }

@@ -1,10 +1,10 @@
 package com.cts.nuts.enterprise.server.rest;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
+import com.cts.nuts.enterprise.server.util.Utils;
 
+import net.thevpc.nuts.NutsWorkspace;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
@@ -13,11 +13,10 @@ import org.springframework.stereotype.Component;
 @Component
 public class HtmlHandler {
 
+    @Autowired
+    NutsWorkspace workspace;
+
     public String index() {
-        try (InputStream in = HtmlHandler.class.getResourceAsStream("index.html")) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return Utils.loadResourceAsString("index.html", HtmlHandler.class, workspace.createSession());
     }
 }
