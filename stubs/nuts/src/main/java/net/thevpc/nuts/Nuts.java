@@ -4,7 +4,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Stand-in for the Nuts API, written from this project's callers with only the members they call.
+ * Stand-in for the net.thevpc.nuts classes, written from this project's callers with only the members they call.
  * Opens a workspace on a local folder of descriptor files.
  */
 public final class Nuts {

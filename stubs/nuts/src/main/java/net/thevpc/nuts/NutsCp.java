@@ -6,7 +6,7 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 
 /**
- * Stand-in for the Nuts API, written from this project's callers with only the members they call.
+ * Stand-in for the net.thevpc.nuts classes, written from this project's callers with only the members they call.
  */
 public class NutsCp {
     private URL from;

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonValue;
 import java.util.Map;
 
 /**
- * Stand-in for the Nuts API, written from this project's callers with only the members they call.
+ * Stand-in for the net.thevpc.nuts classes, written from this project's callers with only the members they call.
  * An element holds a plain map, list or value, and is written as JSON by that value.
  */
 public class NutsElement {

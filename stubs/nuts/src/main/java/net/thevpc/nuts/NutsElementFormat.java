@@ -3,7 +3,7 @@ package net.thevpc.nuts;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
 /**
- * Stand-in for the Nuts API, written from this project's callers with only the members they call.
+ * Stand-in for the net.thevpc.nuts classes, written from this project's callers with only the members they call.
  * Formats a value as JSON text, and parses JSON text into an element.
  */
 public class NutsElementFormat {

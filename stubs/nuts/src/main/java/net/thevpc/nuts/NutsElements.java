@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
 /**
- * Stand-in for the Nuts API, written from this project's callers with only the members they call.
+ * Stand-in for the net.thevpc.nuts classes, written from this project's callers with only the members they call.
  * JSON work is handed to Jackson; elements hold plain maps, lists and values.
  */
 public class NutsElements {

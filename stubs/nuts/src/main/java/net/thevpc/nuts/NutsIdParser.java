@@ -1,7 +1,7 @@
 package net.thevpc.nuts;
 
 /**
- * Stand-in for the Nuts API, written from this project's callers with only the members they call.
+ * Stand-in for the net.thevpc.nuts classes, written from this project's callers with only the members they call.
  * Blank text gives null where blank is accepted and an error where not; malformed text gives null
  * when lenient and an error when strict. Both are refused by default.
  */

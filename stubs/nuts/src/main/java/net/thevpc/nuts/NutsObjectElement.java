@@ -3,7 +3,7 @@ package net.thevpc.nuts;
 import java.util.Map;
 
 /**
- * Stand-in for the Nuts API, written from this project's callers with only the members they call.
+ * Stand-in for the net.thevpc.nuts classes, written from this project's callers with only the members they call.
  * Every getter gives null for a missing name, the safe ones included.
  */
 public class NutsObjectElement extends NutsElement {

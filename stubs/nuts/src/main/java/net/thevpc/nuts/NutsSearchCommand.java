@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 /**
- * Stand-in for the Nuts API, written from this project's callers with only the members they call.
+ * Stand-in for the net.thevpc.nuts classes, written from this project's callers with only the members they call.
  * Finds descriptor files under the workspace folder, laid out as
  * &lt;group as folders&gt;/&lt;artifact&gt;/&lt;version&gt;/descriptor.json; an id without version finds every
  * version. Each file is found once, so results are always distinct.

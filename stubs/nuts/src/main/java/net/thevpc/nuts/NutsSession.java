@@ -1,7 +1,7 @@
 package net.thevpc.nuts;
 
 /**
- * Stand-in for the Nuts API, written from this project's callers with only the members they call.
+ * Stand-in for the net.thevpc.nuts classes, written from this project's callers with only the members they call.
  * The stand-in reads one local folder, so the transitive and fetch strategy settings change nothing.
  */
 public class NutsSession {
