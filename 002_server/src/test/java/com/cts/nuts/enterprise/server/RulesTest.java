@@ -39,8 +39,8 @@ class RulesTest {
 
     @Test
     void forwardedHeadersNameTheCallerOnlyBehindALocalProxy() {
-        String[] all = {"X-Forwarded-For", "203.0.113.1, 203.0.113.9", "Forwarded", "proto=http;for=203.0.113.2", "X-ProxyUser-Ip", "203.0.113.3"};
-        assertThat(userHostAddress("127.0.0.1", all)).isEqualTo("203.0.113.1");
+        String[] all = {"X-Forwarded-For", "203.0.113.1, 203.0.113.9", "Forwarded", "for=203.0.113.8, proto=http;for=203.0.113.2", "X-ProxyUser-Ip", "203.0.113.3"};
+        assertThat(userHostAddress("127.0.0.1", all)).isEqualTo("203.0.113.9");
         assertThat(userHostAddress("127.0.0.1", "Forwarded", all[3], "X-ProxyUser-Ip", all[5])).isEqualTo("203.0.113.2");
         assertThat(userHostAddress("127.0.0.1", "X-ProxyUser-Ip", all[5])).isEqualTo("203.0.113.3");
         assertThat(userHostAddress("127.0.0.1")).isEqualTo("127.0.0.1");

@@ -53,9 +53,10 @@ public class RestUtils {
         ci.setHttpReferrer(request.getHeader("Referer"));
         String userHostAddress = ci.getHttpRequestAddress();
         if ((NutsBlankable.isBlank(userHostAddress) || userHostAddress.endsWith("127.0.0.1")) && !NutsBlankable.isBlank(ci.getHttpXForwardedFor())) {
+            // The local proxy appends the address it saw, so the last entry is the one to trust.
             String[] a = ci.getHttpXForwardedFor().trim().split("[,;]");
             if (a.length > 0) {
-                userHostAddress = a[0];
+                userHostAddress = a[a.length - 1].trim();
             }
         }
         if ((NutsBlankable.isBlank(userHostAddress) || userHostAddress.endsWith("127.0.0.1")) && !NutsBlankable.isBlank(ci.getHttpForwarded())) {
@@ -65,7 +66,6 @@ public class RestUtils {
                 if (string.startsWith("for=")) {
                     string = string.substring("for=".length());
                     userHostAddress = string;
-                    break;
                 }
             }
         }
