@@ -121,7 +121,7 @@ class AdminTest extends ServerTestBase {
     }
 
     @Test
-    void aDateOrAUserAloneNarrowsTheRows() {
+    void aDateAUserOrBothNarrowTheRows() {
         record();
         PackageAccess old = new PackageAccess();
         old.setAccessType(PackageAccessType.SEARCH);
@@ -138,8 +138,8 @@ class AdminTest extends ServerTestBase {
                 .containsExactly("u2 1");
         assertThat(rows(adm.findStatsAccessOps(caller, criteria("...2020-12-31", null), session()), "day"))
                 .containsExactly("2020-01-02");
-        // Both at once give no filter at all.
-        assertThat(adm.findStatsAccessCount2(caller, criteria("2020-01-02", "u2"), session())).hasSize(3);
+        assertThat(rows(adm.findStatsAccessCount2(caller, criteria(today, "u2"), session()), "user", "day", "total"))
+                .containsExactly("u2 " + today + " 1");
         assertThatThrownBy(() -> adm.findStatsAccessCount(caller, criteria("last week", null), session()))
                 .isInstanceOf(IllegalArgumentException.class);
     }

@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.cts.nuts.enterprise.server.collections.click.Click;
 import com.cts.nuts.enterprise.server.collections.click.dal.ClickRepository;
+import com.cts.nuts.enterprise.server.service.FileRefContent;
 
 import java.nio.file.Files;
 import java.util.Base64;
@@ -33,6 +34,9 @@ class ImageClickTest extends ServerTestBase {
         assertThat(logo.getHeaders().getContentType().toString()).isEqualTo("image/png");
         assertThat(logo.getHeaders().getContentLength()).isEqualTo(PNG.length);
         assertThat(logo.getBody()).isEqualTo(PNG);
+        FileRefContent unread = new FileRefContent(IMAGES.resolve("logo.png"));
+        assertThat(unread.getSize() + " " + unread.getContentType() + " " + unread.getDescription()).isEqualTo(PNG.length + " image/png logo.png");
+        assertThat(new FileRefContent(IMAGES.resolve("absent.png")).getSize()).isZero();
 
         List<Click> stored = clicks.findAll();
         assertThat(stored).extracting(Click::getPath).containsExactly("pixel.gif", "logo.png");

@@ -87,11 +87,11 @@ class RulesTest {
     @Test
     void languageComesFromTheAgentLocaleElseFromAcceptLanguage() {
         RequestAgent agent = new RequestAgent();
-        agent.setUserLocale("fr");
+        agent.setUserLocale("fr_FR");
         assertThat(clientInfo(agent, "de").getUserLanguage()).isEqualTo("fr");
         agent.setUserLocale(null);
-        ClientInfo ci = clientInfo(agent, "de");
-        assertThat(ci.getUserLocale()).isEqualTo("de");
+        ClientInfo ci = clientInfo(agent, "de,en-GB;q=0.5");
+        assertThat(ci.getUserLocale()).isEqualTo("de,en-GB;q=0.5");
         assertThat(ci.getUserLanguage()).isEqualTo("de");
         assertThat(clientInfo(agent, null).getUserLanguage()).isNull();
     }

@@ -34,13 +34,15 @@ public class FileRefContent implements Content {
             } catch (IOException e) {
                 bytes = null;
                 description = null;
+                mediaType = null;
             }
         }
     }
 
     @Override
     public int getSize() {
-        return bytes.length;
+        update();
+        return bytes == null ? 0 : bytes.length;
     }
 
     @Override
@@ -51,11 +53,13 @@ public class FileRefContent implements Content {
 
     @Override
     public String getDescription() {
+        update();
         return description;
     }
 
     @Override
     public String getContentType() {
+        update();
         return mediaType;
     }
 }

@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.thevpc.nuts.Nuts;
 import net.thevpc.nuts.NutsDefinition;
@@ -54,7 +55,7 @@ public class NutsServerService {
      * Image contents by file name, filled on the first successful read from the images root.
      * Entries are never removed, so a file changed on disk keeps its first content here.
      */
-    private final Map<String,Content> loadedImages = new HashMap<>();
+    private final Map<String,Content> loadedImages = new ConcurrentHashMap<>();
     @Autowired
     CustomRepo repo;
     @Autowired

@@ -103,12 +103,12 @@ public class Utils {
                 ci.setUserLocale(http.getHttpAcceptLanguage());
             }
             if(ci.getUserLocale()!=null){
-                // The whole string becomes the language, lowercased: "en-US" gives "en-us", not
-                // "en".
-                Locale locale = new Locale(ci.getUserLocale());
+                // The part before the region becomes the language, lowercased: "en-US" and
+                // "en_US" give "en".
+                Locale locale = new Locale(ci.getUserLocale().split("[-_]")[0]);
                 ci.setUserLanguage(locale.getLanguage());
             }
-            if(ci.getUserLocale()==null && !NutsBlankable.isBlank(http.getHttpAcceptLanguage())){
+            if(agent.getUserLocale()==null && !NutsBlankable.isBlank(http.getHttpAcceptLanguage())){
                 boolean ok=false;
                 for (String part : http.getHttpAcceptLanguage().trim().split(",")){
                     if (!part.startsWith("*")){

@@ -42,14 +42,11 @@ public class PackageAccessStatsRepo {
                 filterMap.put("u", criteria.getUser());
             }
             if(filterMap.size()>0) {
-                // The $match stage is emitted only when exactly one condition is present.
-                if(filterMap.size()==1) {
-                    Map<String, Object> map = new LinkedHashMap<>();
-                    map.put("$match", filterMap);
-                    // filteredText yields the formatted JSON as a string, which MongoHelper
-                    // receives as the filter.
-                    filterJson.append(NutsElements.of(session).json().setValue(map).format().filteredText());
-                }
+                Map<String, Object> map = new LinkedHashMap<>();
+                map.put("$match", filterMap);
+                // filteredText yields the formatted JSON as a string, which MongoHelper
+                // receives as the filter.
+                filterJson.append(NutsElements.of(session).json().setValue(map).format().filteredText());
             }
         }
         // The pipeline is named by a resource file resolved against this class; the filter string
@@ -72,11 +69,9 @@ public class PackageAccessStatsRepo {
                 filterMap.put("u", criteria.getUser());
             }
             if(filterMap.size()>0) {
-                if(filterMap.size()==1) {
-                    Map<String, Object> map = new LinkedHashMap<>();
-                    map.put("$match", filterMap);
-                    filterJson.append(NutsElements.of(session).json().setValue(map).format().filteredText());
-                }
+                Map<String, Object> map = new LinkedHashMap<>();
+                map.put("$match", filterMap);
+                filterJson.append(NutsElements.of(session).json().setValue(map).format().filteredText());
             }
         }
         return MongoHelper.runAggregation("findStatsAccessCount2.json", PackageAccessStatsRepo.class,"nuts_access",mongoTemplate,filterJson.toString(),session);
@@ -97,11 +92,9 @@ public class PackageAccessStatsRepo {
                 filterMap.put("u", criteria.getUser());
             }
             if(filterMap.size()>0) {
-                if(filterMap.size()==1) {
-                    Map<String, Object> map = new LinkedHashMap<>();
-                    map.put("$match", filterMap);
-                    filterJson.append(NutsElements.of(session).json().setValue(map).format().filteredText());
-                }
+                Map<String, Object> map = new LinkedHashMap<>();
+                map.put("$match", filterMap);
+                filterJson.append(NutsElements.of(session).json().setValue(map).format().filteredText());
             }
         }
         return MongoHelper.runAggregation("findStatsOpsCount.json", PackageAccessStatsRepo.class,"nuts_access",mongoTemplate,filterJson.toString(),session);
@@ -120,11 +113,9 @@ public class PackageAccessStatsRepo {
                 filterMap.put("u", criteria.getUser());
             }
             if(filterMap.size()>0) {
-                if(filterMap.size()==1) {
-                    Map<String, Object> map = new LinkedHashMap<>();
-                    map.put("$match", filterMap);
-                    filterJson.append(NutsElements.of(session).json().setValue(map).format().filteredText());
-                }
+                Map<String, Object> map = new LinkedHashMap<>();
+                map.put("$match", filterMap);
+                filterJson.append(NutsElements.of(session).json().setValue(map).format().filteredText());
             }
         }
         return MongoHelper.runAggregation("findStatsOps.json", PackageAccessStatsRepo.class,"nuts_access",mongoTemplate,filterJson.toString(),session);

@@ -38,13 +38,9 @@ public class ClickStatsRepo {
                 filterMap.put("userHostAddress", criteria.getUser());
             }
             if(filterMap.size()>0) {
-                // A $match stage is emitted only when exactly one condition is set; otherwise the
-                // filter text stays empty.
-                if(filterMap.size()==1) {
-                    Map<String, Object> map = new LinkedHashMap<>();
-                    map.put("$match", filterMap);
-                    filterJson.append(NutsElements.of(session).json().setValue(map).format().filteredText());
-                }
+                Map<String, Object> map = new LinkedHashMap<>();
+                map.put("$match", filterMap);
+                filterJson.append(NutsElements.of(session).json().setValue(map).format().filteredText());
             }
         }
         return MongoHelper.runAggregation("findStatsClickCount.json",ClickStatsRepo.class,"nuts_click",mongoTemplate,filterJson.toString(),session);
