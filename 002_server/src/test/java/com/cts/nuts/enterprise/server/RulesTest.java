@@ -68,7 +68,8 @@ class RulesTest {
         agent.setPlatform("java#17.0.15?s=17");
         agent.setShell("bash");
         ClientInfo ci = clientInfo(agent, null);
-        assertThat(ci.getRuntimeId()).isEqualTo("net.example:runtime");
+        assertThat(ci.getRuntimeId()).isEqualTo("net.example:runtime#0.8.3");
+        assertThat(ci.getRuntimeName()).isEqualTo("net.example:runtime");
         assertThat(ci.getRuntimeVersion()).isEqualTo("0.8.3");
         assertThat(ci.getOsName() + " " + ci.getOsVersion()).isEqualTo("linux 6.1");
         assertThat(ci.getOsDistName() + " " + ci.getOsDistVersion()).isEqualTo("debian 12");

@@ -6,6 +6,7 @@ import lombok.Data;
 public class ClientInfo {
     private String apiVersion;
     private String runtimeId;
+    private String runtimeName;
     private String runtimeVersion;
     private String registeredUser;
     private String registeredUserToken;

@@ -52,7 +52,7 @@ public class Utils {
             ci.setRuntimeId(agent.getRuntimeId());
             ii = parseLenientId(agent.getRuntimeId(),session);
             if(ii!=null){
-                ci.setRuntimeId(ii.getShortName());
+                ci.setRuntimeName(ii.getShortName());
                 ci.setRuntimeVersion(ii.getVersion().getValue());
             }
             ci.setRegisteredUser(agent.getRegisteredUser());
