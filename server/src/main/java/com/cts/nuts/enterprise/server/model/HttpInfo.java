@@ -134,7 +134,7 @@ public class HttpInfo {
             return false;
         }
         final HttpInfo other = (HttpInfo) o;
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         if (this.getHttpRequestPort() != other.getHttpRequestPort()) {
@@ -223,43 +223,43 @@ public class HttpInfo {
     public int hashCode() {
         int PRIME = 59;
         int result = 1;
-        result = result * 59 + this.getHttpRequestPort();
+        result = result * PRIME + this.getHttpRequestPort();
 
         Object $httpRequestUser = this.getHttpRequestUser();
-        result = result * 59 + ($httpRequestUser == null ? 43 : $httpRequestUser.hashCode());
+        result = result * PRIME + ($httpRequestUser == null ? 43 : $httpRequestUser.hashCode());
 
         Object $httpRequestHost = this.getHttpRequestHost();
-        result = result * 59 + ($httpRequestHost == null ? 43 : $httpRequestHost.hashCode());
+        result = result * PRIME + ($httpRequestHost == null ? 43 : $httpRequestHost.hashCode());
 
         Object $httpRequestAddress = this.getHttpRequestAddress();
-        result = result * 59 + ($httpRequestAddress == null ? 43 : $httpRequestAddress.hashCode());
+        result = result * PRIME + ($httpRequestAddress == null ? 43 : $httpRequestAddress.hashCode());
 
         Object $httpXForwardedFor = this.getHttpXForwardedFor();
-        result = result * 59 + ($httpXForwardedFor == null ? 43 : $httpXForwardedFor.hashCode());
+        result = result * PRIME + ($httpXForwardedFor == null ? 43 : $httpXForwardedFor.hashCode());
 
         Object $httpXProxyUserIp = this.getHttpXProxyUserIp();
-        result = result * 59 + ($httpXProxyUserIp == null ? 43 : $httpXProxyUserIp.hashCode());
+        result = result * PRIME + ($httpXProxyUserIp == null ? 43 : $httpXProxyUserIp.hashCode());
 
         Object $httpXForwardedHost = this.getHttpXForwardedHost();
-        result = result * 59 + ($httpXForwardedHost == null ? 43 : $httpXForwardedHost.hashCode());
+        result = result * PRIME + ($httpXForwardedHost == null ? 43 : $httpXForwardedHost.hashCode());
 
         Object $httpXForwardedProto = this.getHttpXForwardedProto();
-        result = result * 59 + ($httpXForwardedProto == null ? 43 : $httpXForwardedProto.hashCode());
+        result = result * PRIME + ($httpXForwardedProto == null ? 43 : $httpXForwardedProto.hashCode());
 
         Object $httpForwarded = this.getHttpForwarded();
-        result = result * 59 + ($httpForwarded == null ? 43 : $httpForwarded.hashCode());
+        result = result * PRIME + ($httpForwarded == null ? 43 : $httpForwarded.hashCode());
 
         Object $httpUserAgent = this.getHttpUserAgent();
-        result = result * 59 + ($httpUserAgent == null ? 43 : $httpUserAgent.hashCode());
+        result = result * PRIME + ($httpUserAgent == null ? 43 : $httpUserAgent.hashCode());
 
         Object $httpAcceptLanguage = this.getHttpAcceptLanguage();
-        result = result * 59 + ($httpAcceptLanguage == null ? 43 : $httpAcceptLanguage.hashCode());
+        result = result * PRIME + ($httpAcceptLanguage == null ? 43 : $httpAcceptLanguage.hashCode());
 
         Object $httpReferrer = this.getHttpReferrer();
-        result = result * 59 + ($httpReferrer == null ? 43 : $httpReferrer.hashCode());
+        result = result * PRIME + ($httpReferrer == null ? 43 : $httpReferrer.hashCode());
 
         Object $userHostAddress = this.getUserHostAddress();
-        result = result * 59 + ($userHostAddress == null ? 43 : $userHostAddress.hashCode());
+        result = result * PRIME + ($userHostAddress == null ? 43 : $userHostAddress.hashCode());
         return result;
     }
 
