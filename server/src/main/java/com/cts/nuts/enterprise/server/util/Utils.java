@@ -47,44 +47,44 @@ public class Utils {
     public static void fillClientInfo(RequestBase base, ClientInfo ci, HttpInfo http, NutsSession session){
         RequestAgent agent = base.getAgent();
         if(agent!=null){
-            NutsId ii = null;
+            NutsId id = null;
             ci.setApiVersion(agent.getApiVersion());
             ci.setRuntimeId(agent.getRuntimeId());
-            ii = parseLenientId(agent.getRuntimeId(),session);
-            if(ii!=null){
-                ci.setRuntimeName(ii.getShortName());
-                ci.setRuntimeVersion(ii.getVersion().getValue());
+            id = parseLenientId(agent.getRuntimeId(),session);
+            if(id!=null){
+                ci.setRuntimeName(id.getShortName());
+                ci.setRuntimeVersion(id.getVersion().getValue());
             }
             ci.setRegisteredUser(agent.getRegisteredUser());
             ci.setRegisteredUserToken(agent.getRegisteredUserToken());
             ci.setUserDigest(agent.getUserDigest());
             ci.setArch(agent.getArch());
             ci.setOs(agent.getOs());
-            ii = parseLenientId(ci.getOs(),session);
-            if(ii!=null){
-                ci.setOsName(ii.getShortName());
-                ci.setOsVersion(ii.getVersion().getValue());
+            id = parseLenientId(ci.getOs(),session);
+            if(id!=null){
+                ci.setOsName(id.getShortName());
+                ci.setOsVersion(id.getVersion().getValue());
             }
             ci.setOsDist(agent.getOsDist());
-            ii = parseLenientId(ci.getOsDist(),session);
-            if(ii!=null){
-                ci.setOsDistName(ii.getShortName());
-                ci.setOsDistVersion(ii.getVersion().getValue());
+            id = parseLenientId(ci.getOsDist(),session);
+            if(id!=null){
+                ci.setOsDistName(id.getShortName());
+                ci.setOsDistVersion(id.getVersion().getValue());
             }
             ci.setDesktop(agent.getDesktop());
-            ii = parseLenientId(ci.getDesktop(),session);
-            if(ii!=null){
-                ci.setDesktopName(ii.getShortName());
-                ci.setDesktopVersion(ii.getVersion().getValue());
+            id = parseLenientId(ci.getDesktop(),session);
+            if(id!=null){
+                ci.setDesktopName(id.getShortName());
+                ci.setDesktopVersion(id.getVersion().getValue());
             }
             ci.setPlatform(agent.getPlatform());
-            ii = parseLenientId(ci.getPlatform(),session);
-            if(ii!=null){
-                ci.setPlatformName(ii.getShortName());
-                ci.setPlatformVersion(ii.getVersion().getValue());
+            id = parseLenientId(ci.getPlatform(),session);
+            if(id!=null){
+                ci.setPlatformName(id.getShortName());
+                ci.setPlatformVersion(id.getVersion().getValue());
                 // The "s" property of the platform id, when present, is the simple version;
                 // otherwise the full platform version is used.
-                String simpleVersion = (String) ii.getProperties().get("s");
+                String simpleVersion = id.getProperties().get("s");
                 if(simpleVersion!=null){
                     ci.setPlatformSimpleVersion(simpleVersion);
                 }else{
@@ -92,10 +92,10 @@ public class Utils {
                 }
             }
             ci.setShell(agent.getShell());
-            ii = parseLenientId(ci.getShell(),session);
-            if(ii!=null){
-                ci.setShellName(ii.getShortName());
-                ci.setShellVersion(ii.getVersion().getValue());
+            id = parseLenientId(ci.getShell(),session);
+            if(id!=null){
+                ci.setShellName(id.getShortName());
+                ci.setShellVersion(id.getVersion().getValue());
             }
             ci.setUserLocale(agent.getUserLocale());
             // The agent locale wins; the Accept-Language header is only a fallback.
