@@ -39,40 +39,40 @@ public class RestUtils {
     /**
      * Values are stored as received. A header that is absent is stored as null.
      */
-    public static void fillHttpInfo(HttpServletRequest request, HttpInfo ci) {
-        ci.setHttpRequestUser(request.getRemoteUser());
-        ci.setHttpRequestHost(request.getRemoteHost());
-        ci.setHttpRequestPort(request.getRemotePort());
-        ci.setHttpRequestAddress(request.getRemoteAddr());
-        ci.setHttpXForwardedFor(request.getHeader("X-Forwarded-For"));
-        ci.setHttpForwarded(request.getHeader("Forwarded"));
-        ci.setHttpXProxyUserIp(request.getHeader("X-ProxyUser-Ip"));
-        ci.setHttpXForwardedHost(request.getHeader("X-Forwarded-Host"));
-        ci.setHttpXForwardedProto(request.getHeader("X-Forwarded-Proto"));
-        ci.setHttpAcceptLanguage(request.getHeader("Accept-Language"));
-        ci.setHttpReferrer(request.getHeader("Referer"));
-        String userHostAddress = ci.getHttpRequestAddress();
-        if ((NutsBlankable.isBlank(userHostAddress) || userHostAddress.endsWith("127.0.0.1")) && !NutsBlankable.isBlank(ci.getHttpXForwardedFor())) {
+    public static void fillHttpInfo(HttpServletRequest request, HttpInfo http) {
+        http.setHttpRequestUser(request.getRemoteUser());
+        http.setHttpRequestHost(request.getRemoteHost());
+        http.setHttpRequestPort(request.getRemotePort());
+        http.setHttpRequestAddress(request.getRemoteAddr());
+        http.setHttpXForwardedFor(request.getHeader("X-Forwarded-For"));
+        http.setHttpForwarded(request.getHeader("Forwarded"));
+        http.setHttpXProxyUserIp(request.getHeader("X-ProxyUser-Ip"));
+        http.setHttpXForwardedHost(request.getHeader("X-Forwarded-Host"));
+        http.setHttpXForwardedProto(request.getHeader("X-Forwarded-Proto"));
+        http.setHttpAcceptLanguage(request.getHeader("Accept-Language"));
+        http.setHttpReferrer(request.getHeader("Referer"));
+        String userHostAddress = http.getHttpRequestAddress();
+        if ((NutsBlankable.isBlank(userHostAddress) || userHostAddress.endsWith("127.0.0.1")) && !NutsBlankable.isBlank(http.getHttpXForwardedFor())) {
             // The local proxy appends the address it saw, so the last entry is the one to trust.
-            String[] a = ci.getHttpXForwardedFor().trim().split("[,;]");
-            if (a.length > 0) {
-                userHostAddress = a[a.length - 1].trim();
+            String[] parts = http.getHttpXForwardedFor().trim().split("[,;]");
+            if (parts.length > 0) {
+                userHostAddress = parts[parts.length - 1].trim();
             }
         }
-        if ((NutsBlankable.isBlank(userHostAddress) || userHostAddress.endsWith("127.0.0.1")) && !NutsBlankable.isBlank(ci.getHttpForwarded())) {
-            String[] a = ci.getHttpForwarded().trim().split("[,;]");
-            for (String string : a) {
-                string = string.trim().toLowerCase();
-                if (string.startsWith("for=")) {
-                    string = string.substring("for=".length());
-                    userHostAddress = string;
+        if ((NutsBlankable.isBlank(userHostAddress) || userHostAddress.endsWith("127.0.0.1")) && !NutsBlankable.isBlank(http.getHttpForwarded())) {
+            String[] parts = http.getHttpForwarded().trim().split("[,;]");
+            for (String part : parts) {
+                part = part.trim().toLowerCase();
+                if (part.startsWith("for=")) {
+                    part = part.substring("for=".length());
+                    userHostAddress = part;
                 }
             }
         }
-        if ((NutsBlankable.isBlank(userHostAddress) || userHostAddress.endsWith("127.0.0.1")) && !NutsBlankable.isBlank(ci.getHttpXProxyUserIp())) {
-            userHostAddress = ci.getHttpXProxyUserIp();
+        if ((NutsBlankable.isBlank(userHostAddress) || userHostAddress.endsWith("127.0.0.1")) && !NutsBlankable.isBlank(http.getHttpXProxyUserIp())) {
+            userHostAddress = http.getHttpXProxyUserIp();
         }
         // This can still be blank or a loopback address when no header supplied a replacement.
-        ci.setUserHostAddress(userHostAddress);
+        http.setUserHostAddress(userHostAddress);
     }
 }
