@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * The rules the jobs rest on, without the application.
+ * The caller's address, the client info and the date filters, without the application.
  */
 class RulesTest {
     final NutsSession session = Nuts.openWorkspace().getWorkspace().createSession();
